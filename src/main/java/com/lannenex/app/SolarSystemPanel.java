@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callback {
@@ -502,10 +501,11 @@ public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callb
 		if(cp.radian < 0)
 			yrsOffset--;
 		
-		// The current year in Earth days divided by the focused planet's op gives the year count
-		// in that planet's years.
-		double earthDaysSinceJesus = Calendar.getInstance().get(Calendar.YEAR) * planets.get(3).op; // amount of earth days that have passed between
-																// 0 BC/AD and the current year
+		// The orbits in yrsOffset are counted from the reference date in 2014 (Planet.setup), so the
+		// reference year in Earth days divided by the focused planet's op gives the year count in
+		// that planet's years, as CheckDateBoundaries counts them.
+		double earthDaysSinceJesus = 2014 * planets.get(3).op; // amount of earth days that have passed between
+																// 0 BC/AD and the reference year
 		long year = ((long)(earthDaysSinceJesus / cp.op) + yrsOffset);
 		String str = GetNicelyFormattedString(Long.toString(Math.abs(year)));
 		
@@ -699,5 +699,6 @@ public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callb
 	    // od 60 and h 1200.
 	    int h = w + od*2;        
 	    setMeasuredDimension(w, h);
+	    SetupPaints(); // size the month labels now that the width is known
 	}
 }
