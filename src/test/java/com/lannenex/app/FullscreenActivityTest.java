@@ -1,5 +1,6 @@
 package com.lannenex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,6 +60,12 @@ public class FullscreenActivityTest {
 
     private List<Planet> planets() {
         return ReflectionHelpers.getField(panel, "planets");
+    }
+
+    private double[] angles() {
+        double[] a = new double[9];
+        for (int i = 1; i < 9; i++) a[i] = planets().get(i).radian;
+        return a;
     }
 
     private int od() {
@@ -150,8 +157,7 @@ public class FullscreenActivityTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
         assertFalse(thread.isAlive());
 
-        double[] before = new double[9];
-        for (int i = 1; i < 9; i++) before[i] = planets().get(i).radian;
+        double[] before = angles();
         Bitmap b = frame();
         for (int i = 1; i < 9; i++)
             assertEquals(before[i] + planets().get(i).speed, planets().get(i).radian, 1e-9);
@@ -163,8 +169,7 @@ public class FullscreenActivityTest {
         String label = text(R.id.year_lbl);
         assertTrue(label, label.equals(year + " AD")
                 || (now.get(Calendar.MONTH) == Calendar.DECEMBER && label.equals((year + 1) + " AD")));
-        assertEquals("IN EARTH YEARS", text(R.id.planet_lbl));
-        assertEquals(planets().get(3).color, ((TextView) activity.findViewById(R.id.planet_lbl)).getCurrentTextColor());
+        assertFocus("EARTH", 3);
     }
 
     private void tapPanel(float y) {
@@ -234,11 +239,10 @@ public class FullscreenActivityTest {
         click(R.id.stop_btn);
         assertTrue(shows(R.id.stop_btn, R.drawable.share));
         frame(); // the frame that LoadState forces
-        double[] before = new double[9];
-        for (int i = 1; i < 9; i++) before[i] = planets().get(i).radian;
+        double[] before = angles();
         frame();
         frame();
-        for (int i = 1; i < 9; i++) assertEquals(before[i], planets().get(i).radian, 0);
+        assertArrayEquals(before, angles(), 0);
     }
 
     /** A media store that stores nothing. */
@@ -314,8 +318,7 @@ public class FullscreenActivityTest {
     public void leavingSavesAnglesAndNewLaunchRestoresThem() {
         click(R.id.speed_up_btn);
         for (int i = 0; i < 50; i++) frame();
-        double[] angles = new double[9];
-        for (int i = 1; i < 9; i++) angles[i] = planets().get(i).radian;
+        double[] angles = angles();
         String year = text(R.id.year_lbl);
         controller.pause().stop();
         assertEquals(Double.doubleToRawLongBits(angles[3]),
@@ -323,7 +326,7 @@ public class FullscreenActivityTest {
         controller.destroy();
 
         launch();
-        for (int i = 1; i < 9; i++) assertEquals(angles[i], planets().get(i).radian, 0);
+        assertArrayEquals(angles, angles(), 0);
         draw(false);
         assertEquals(year, text(R.id.year_lbl));
     }
