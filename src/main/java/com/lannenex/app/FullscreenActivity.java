@@ -215,21 +215,18 @@ public class FullscreenActivity extends Activity {
         //setup ad
         adView.setEnabled(true);
 
-        // Emulators are registered as test devices, so they receive test ads.
-        AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-                .build();
-        adView.loadAd(adRequest);
-
         //define color of ad
         Bundle bundle = new Bundle();
 
         bundle.putString("color_bg", "AAAAFF");
         bundle.putString("color_text", "808080");
         AdMobExtras extras = new AdMobExtras(bundle);
-        new AdRequest.Builder()
+        // Emulators are registered as test devices, so they receive test ads.
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addNetworkExtras(extras) //pass in the extras bundle
                 .build();
+        adView.loadAd(adRequest);
 
     }
 

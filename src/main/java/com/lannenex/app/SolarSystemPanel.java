@@ -67,7 +67,8 @@ public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callb
 	public void Setup (Context ctx)
 	{
 		getHolder().addCallback(this);		
-		_thread = new PanelThread(getHolder(), this);
+		if(_thread == null || !_thread.isAlive()) // a running thread stays, so surfaceDestroyed stops it
+			_thread = new PanelThread(getHolder(), this);
 		setFocusable(true); // allow panel to receive focus to handle events
 
 		SetupPaints();
@@ -571,7 +572,7 @@ public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callb
 		if(str.length() >= 5)
 		{
 			int oldi = 0;
-			int offset = str.length() % 3;
+			int offset = (str.length() - 1) % 3 + 1; // 1 to 3 digits before the first space
 			for(int i = offset; i <= str.length(); i+=3)
 			{
 				newStr += str.substring(oldi, i);

@@ -170,6 +170,15 @@ public class FullscreenActivityTest {
         assertTrue(label, label.equals(year + " AD")
                 || (now.get(Calendar.MONTH) == Calendar.DECEMBER && label.equals((year + 1) + " AD")));
         assertFocus("EARTH", 3);
+
+        // Home and back makes a fresh thread; over the share chooser the activity only pauses.
+        controller.pause().stop().restart().start().resume();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        thread = panel._thread;
+        assertTrue(thread.isAlive());
+        controller.pause().resume();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertFalse(thread.isAlive());
     }
 
     private void tapPanel(float y) {
