@@ -145,16 +145,22 @@ public class FullscreenActivityTest {
                 R.id.stop_btn, R.id.options_btn, R.id.adView})
             assertTrue(activity.findViewById(id).isShown());
         assertTrue(shows(R.id.stop_btn, R.drawable.stop));
-        assertTrue(activity.findViewById(R.id.adView) instanceof AdView); // SetupAd loaded it
+        assertTrue(activity.findViewById(R.id.adView) instanceof AdView); // the stand-in from stubs/
+    }
+
+    /** The host's call to every callback of the panel's holder when its surface is created or destroyed. */
+    private void surface(boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            if (created) callback.surfaceCreated(holder); else callback.surfaceDestroyed(holder);
     }
 
     @Test
     public void surfaceRunsThreadAndEachFrameMovesPlanetsDrawsAndSetsLabels() {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        surface(true);
         PanelThread thread = panel._thread;
         assertTrue(thread.isAlive());
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        surface(false);
         assertFalse(thread.isAlive());
 
         double[] before = angles();
@@ -173,11 +179,11 @@ public class FullscreenActivityTest {
 
         // Home and back makes a fresh thread; over the share chooser the activity only pauses.
         controller.pause().stop().restart().start().resume();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        surface(true);
         thread = panel._thread;
         assertTrue(thread.isAlive());
         controller.pause().resume();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        surface(false);
         assertFalse(thread.isAlive());
     }
 
