@@ -56,13 +56,13 @@ public class FullscreenActivity extends Activity {
         Log.d(TAG, "View added");
 
         //get reference to controls
-        ssp = (SolarSystemPanel) findViewById(R.id.fullscreen_content_controls);
-        yearLbl = (TextView) findViewById(R.id.year_lbl);
-        planetLbl = (TextView) findViewById(R.id.planet_lbl);
-        final ImageButton slowBtn = (ImageButton) findViewById(R.id.slow_down_btn);
-        final ImageButton speedUpBtn = (ImageButton) findViewById(R.id.speed_up_btn);
-        final ImageButton stopBtn = (ImageButton) findViewById(R.id.stop_btn);
-        final ImageButton optionsBtn = (ImageButton) findViewById(R.id.options_btn);
+        ssp = findViewById(R.id.fullscreen_content_controls);
+        yearLbl = findViewById(R.id.year_lbl);
+        planetLbl = findViewById(R.id.planet_lbl);
+        final ImageButton slowBtn = findViewById(R.id.slow_down_btn);
+        final ImageButton speedUpBtn = findViewById(R.id.speed_up_btn);
+        final ImageButton stopBtn = findViewById(R.id.stop_btn);
+        final ImageButton optionsBtn = findViewById(R.id.options_btn);
 
         //setup solar system
         ssp.Setup(this.getApplicationContext());
@@ -145,8 +145,7 @@ public class FullscreenActivity extends Activity {
      */
     public Uri getImageUri(Context inContext, Bitmap bmp) {
         //saves the bitmap and returns the uri of the saved image
-        Bitmap inImage = bmp;
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Solar System", " ");
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bmp, "Solar System", " ");
         Uri imgUri = null;
         if (path != null) {
             imgUri = Uri.parse(path);
@@ -210,7 +209,7 @@ public class FullscreenActivity extends Activity {
 
     private void SetupAd() {
         //get reference to control
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
 
         //setup ad
         adView.setEnabled(true);

@@ -202,8 +202,6 @@ public class Planet {
      * removes: 23 h / 24 = 0.96 rounds to 1. Dates before the reference give negative counts.
      */
     private int GetDateDiff() {
-        int _days = 0;
-
         //get now
         Calendar now = Calendar.getInstance();
         Calendar may18 = Calendar.getInstance();
@@ -222,9 +220,7 @@ public class Planet {
         long mins = secs / 60;
         long hrs = mins / 60;
         float days_f = hrs / 24f;
-        _days = Math.round(days_f);
-
-        return _days;
+        return Math.round(days_f);
     }
 
     public void PrepFrame() {
@@ -244,14 +240,14 @@ public class Planet {
         //responsible for drawing of this planet in this frame
 
         //draw a circle with set properties at current location
-        c.drawCircle(new Float(x), new Float(y), new Float(radius), planetPaint);
+        c.drawCircle((float) x, (float) y, (float) radius, planetPaint);
     }
 
     public void RenderOrbit(Canvas c) {
         //responsible for drawing of the orbit
 
         //draw circle to represent orbital distance
-        c.drawCircle(new Float(parentx), new Float(parenty), new Float(distance), orbitPaint);
+        c.drawCircle((float) parentx, (float) parenty, (float) distance, orbitPaint);
     }
 
 }
