@@ -116,7 +116,7 @@ public class FullscreenActivity extends Activity {
         optionsBtn.setOnClickListener(new View.OnClickListener() {
             //opens control dialog box
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ShowDialog();
             }
         });
@@ -171,7 +171,7 @@ public class FullscreenActivity extends Activity {
         String lbl = "Our solar system at " + ssp.yearLbl.getText();
         // The result is used as the paint text size, chosen so the label fits the width minus one
         // margin on each side (960 for w = 1080).
-        int txtWidth = ssp.DetermineMaxTextSize(lbl, w - ((int) padX * 2));
+        int txtSize = ssp.DetermineMaxTextSize(lbl, w - ((int) padX * 2));
 
         //creates shareable bitmap
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -183,7 +183,7 @@ public class FullscreenActivity extends Activity {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.FILL);
         p.setColor(Color.rgb(250, 250, 185)); //SUN COLOR
-        p.setTextSize(txtWidth);
+        p.setTextSize(txtSize);
 
         //draw text at bottom of image
         c.drawText(lbl, padX, w + (padX * 3.5f), p);

@@ -204,18 +204,18 @@ public class Planet {
     private int GetDateDiff() {
         //get now
         Calendar now = Calendar.getInstance();
-        Calendar may18 = Calendar.getInstance();
+        Calendar refDate = Calendar.getInstance();
 
         //set reference date of June 14, 2014
-        may18.set(Calendar.DAY_OF_MONTH, 14);
-        may18.set(Calendar.MONTH, Calendar.JUNE);
-        may18.set(Calendar.YEAR, 2014);
+        refDate.set(Calendar.DAY_OF_MONTH, 14);
+        refDate.set(Calendar.MONTH, Calendar.JUNE);
+        refDate.set(Calendar.YEAR, 2014);
 
         //get difference in view of days
         long now_l = now.getTimeInMillis();
-        long may18_l = may18.getTimeInMillis();
+        long refDate_l = refDate.getTimeInMillis();
 
-        long diff = now_l - may18_l;
+        long diff = now_l - refDate_l;
         long secs = diff / 1000;
         long mins = secs / 60;
         long hrs = mins / 60;

@@ -189,14 +189,14 @@ public class SolarSystemPanel extends SurfaceView implements SurfaceHolder.Callb
 		for(int i = 1; i < planets.size(); i++)
 		{
 			// reset the planet speed to the resting rate, keeping its direction
-			Planet tmp = planets.get(i);
+			Planet planet = planets.get(i);
 			
 			// Resting speed is 2π/op/16 with the sign kept. For example, op 16 gives π/128, about
 			// 0.0245.
-			if(tmp.speed < 0) // if the planet was going backwards (retrograde)
-				tmp.speed = pie2/tmp.op/-16;
+			if(planet.speed < 0) // if the planet was going backwards (retrograde)
+				planet.speed = pie2/planet.op/-16;
 			else
-				tmp.speed = pie2/tmp.op/16;
+				planet.speed = pie2/planet.op/16;
 		}
 	}
 	
