@@ -92,7 +92,7 @@ public class Planet {
         // leaves one step of margin inside the half width of 540.
         double orbitDistance = (halfScreenx / 9);
         double pie2 = Math.PI * 2;
-        double degreeInRad = .017453292519943295;
+        double degreeInRad = Math.PI / 180;
 
         //setup planet properties based on type
         if (type == SUN) {
