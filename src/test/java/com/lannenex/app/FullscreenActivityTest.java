@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.List;
 
-/** Drives FullscreenActivity as a user would, one test a job of ../shared/JOBS.md. */
+/** Drives FullscreenActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
 
