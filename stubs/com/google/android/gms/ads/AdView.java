@@ -9,14 +9,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdRequest loadedRequest;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Keeps the request as the one loaded; with no network there is nothing to fetch. */
+    /** With no network there is nothing to fetch. */
     public void loadAd(AdRequest request) {
-        loadedRequest = request;
     }
 }

@@ -1,14 +1,11 @@
 // Plain stand-in for the Google Mobile Ads SDK's AdMob extras, which no registry here serves.
-// It only carries the bundle of extras (such as colours) that FullscreenActivity.SetupAd gives it.
+// It takes the bundle of extras (such as colours) that FullscreenActivity.SetupAd gives it.
 package com.google.android.gms.ads.mediation.admob;
 
 import android.os.Bundle;
 
 public class AdMobExtras {
 
-    private final Bundle extras;
-
     public AdMobExtras(Bundle extras) {
-        this.extras = extras;
     }
 }
