@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 /** Drives FullscreenActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,15 +122,18 @@ public class FullscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pure yellow pixels (the sun's colour, first word of a text) in the rows from top to bottom. */
-    private int yellowIn(Bitmap b, int top, int bottom) {
+    /** Pixels that match, in the rows from top to bottom. */
+    private int pixelsIn(Bitmap b, int top, int bottom, IntPredicate match) {
         int n = 0;
         for (int y = top; y < bottom; y++)
-            for (int x = 0; x < b.getWidth(); x++) {
-                int c = b.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 60) n++;
-            }
+            for (int x = 0; x < b.getWidth(); x++)
+                if (match.test(b.getPixel(x, y))) n++;
         return n;
+    }
+
+    /** Pure yellow pixels (the sun's colour, first word of a text) in the rows from top to bottom. */
+    private int yellowIn(Bitmap b, int top, int bottom) {
+        return pixelsIn(b, top, bottom, c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 60);
     }
 
     @Test
@@ -308,10 +312,7 @@ public class FullscreenActivityTest {
         // "Jan 1" sits above the system, in the month guides' blue, at a readable size
         shadowOf(openOptions()).clickOnItem(1);
         Bitmap b = frame();
-        int blue = 0;
-        for (int row = 0; row < od() * 65 / 100; row++)
-            for (int col = 0; col < b.getWidth(); col++)
-                if (Color.blue(b.getPixel(col, row)) > 200 && Color.red(b.getPixel(col, row)) < 80) blue++;
+        int blue = pixelsIn(b, 0, od() * 65 / 100, c -> Color.blue(c) > 200 && Color.red(c) < 80);
         assertTrue("blue pixels: " + blue, blue > 10);
 
         Planet earth = planets().get(3);
